@@ -1,0 +1,260 @@
+package com.mm.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.mm.adapter.ArrangeDianAdapter;
+import com.mm.dto.DianInfoDto;
+import com.mm.meimei.R;
+import com.mm.net.HttpMeiMeiClient;
+import com.mm.view.ClearEditText;
+import com.mm.view.MyProgressDialog;
+import com.mm.view.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/***
+ * 门店选择界面
+ * 
+ */
+public class ArrangeDianListingActivity extends Activity implements
+		View.OnClickListener, TextView.OnEditorActionListener {
+
+	/**
+	 * Assigned in onCreate, so it refers to the most recently created instance of this screen.
+	 */
+	public static ArrangeDianListingActivity instance;
+
+	private ImageButton ibtn_back, ibtn_more; // 返回按钮
+	private TextView tv_title, tv_cancel; // 标题
+	private ClearEditText et_search; // 搜索框
+
+	private RefreshListView lv_erpDianList; // 门店列表
+
+	private MyProgressDialog progressDialog; // 提示框
+	private List<DianInfoDto> list, tempList; // 数据
+	private ArrangeDianAdapter adapter;
+
+	/**
+	 * 请求参数
+	 */
+	private String condition = ""; // 查询条件
+	/**
+	 * Tells the handler whether the next result replaces the list (true) or is appended to it
+	 * (false).
+	 */
+	private boolean isRefresh = true; // 是否刷新
+	/**
+	 * The worker thread reads this field when it runs, so it must be set before the thread starts.
+	 */
+	private int pageNo = 1; // 页码
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_arrange_dianlisting);
+		instance = this;
+		initViews();
+		setListener();
+		// Only the handler dismisses this, after a result arrives. The first request comes from
+		// onResume, which follows onCreate.
+		progressDialog.show();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Reloads page 1 every time the screen returns to the foreground, so coming back from the
+		// clerk list refreshes the stores.
+		requestData();
+	}
+
+	/**
+	 * 初始化控件
+	 */
+	private void initViews() {
+		ibtn_back = (ImageButton) findViewById(R.id.ibtn_back);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title.setText(R.string.select_erpDian);
+		ibtn_more = (ImageButton) findViewById(R.id.ibtn_more);
+		ibtn_more.setVisibility(View.VISIBLE);
+		et_search = (ClearEditText) findViewById(R.id.et_searchErpDian);
+		tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+		lv_erpDianList = (RefreshListView) findViewById(R.id.lv_erpDianList);
+		progressDialog = MyProgressDialog.createDialog(this);
+		list = new ArrayList<DianInfoDto>();
+		tempList = new ArrayList<DianInfoDto>();
+		adapter = new ArrangeDianAdapter(this, list);
+		lv_erpDianList.setAdapter(adapter);
+	}
+
+	/**
+	 * 设置监听
+	 */
+	private void setListener() {
+		ibtn_back.setOnClickListener(this); // 返回按钮
+		ibtn_more.setOnClickListener(this);
+		et_search.setOnEditorActionListener(this); // 搜索
+		tv_cancel.setOnClickListener(this); // 取消搜索
+
+		lv_erpDianList.setOnLoadListener(new RefreshListView.OnLoadListener() {
+			@Override
+			public void onLoad() {
+				// Append mode. The page number is raised before the thread starts so the thread
+				// reads the next page, e.g. page 1 becomes page 2.
+				isRefresh = false;
+				pageNo = pageNo + 1;
+				new GetDianListThread().start();
+				Log.e("lhz", "上拉刷新");
+			}
+		});
+		lv_erpDianList.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+
+			@Override
+			public void toRefresh() {
+				requestData();
+			}
+		});
+		lv_erpDianList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
+				// 跳转到技师列表界面（列表首项为下拉刷新头）
+				DianInfoDto dto = (DianInfoDto) adapter.getItem(index - 1);
+				Intent intent = new Intent(ArrangeDianListingActivity.this,
+						ArrangeClerkListingActivity.class);
+				Bundle bundle = new Bundle();
+				// The selected store's number and name go to the clerk list under these keys.
+				bundle.putString("dianNo", dto.getDianNo());
+				bundle.putString("dianName", dto.getDianName());
+				intent.putExtras(bundle);
+				startActivity(intent);
+			}
+
+		});
+	}
+
+	/**
+	 * 查询门店数据
+	 */
+	private void requestData() {
+		// Resets to page 1 in replace mode, so a new search or pull-down discards pages loaded
+		// earlier.
+		isRefresh = true;
+		pageNo = 1;
+		new GetDianListThread().start();
+		Log.e("lhz", "下拉刷新");
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.ibtn_back: // 返回按钮
+			finish();
+			break;
+		case R.id.ibtn_more: // 关闭预约流程
+			// Closes the booking list together with this screen.
+			ArrangeListingActivity.instance.finish();
+			finish();
+			break;
+		case R.id.tv_cancel: // 清空并重新查询
+			et_search.setText("");
+			editFocusable();
+			break;
+		}
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+			editFocusable();
+			return true;
+		}
+		return false;
+	}
+
+	private void editFocusable() {
+		// 收起键盘
+		InputMethodManager imm = (InputMethodManager) et_search.getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
+		// Turning focus off and then back on for touch drops focus from the search box, so the
+		// keyboard stays closed and the box can still be tapped.
+		et_search.setFocusable(false);
+		et_search.setFocusableInTouchMode(true);
+		// After cancel the text is empty, so the next request sends an empty condition.
+		condition = et_search.getText().toString().trim();
+		requestData();
+	}
+
+	/***
+	 * 线程 查询门店
+	 */
+	class GetDianListThread extends Thread {
+
+		@Override
+		public void run() {
+			super.run();
+			try {
+				// Empties the previous page's list, which the handler has already copied, then
+				// points tempList at the new result.
+				tempList.clear();
+				tempList = HttpMeiMeiClient.getInstance().getErpDianList(
+						pageNo, condition);
+				// Posted only on success. On an exception no message is sent, so the list and the
+				// progress dialog are left as they are.
+				myHandler.sendEmptyMessage(0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Created during field initialisation on the main thread, so handleMessage runs on the UI
+	 * thread.
+	 */
+	private Handler myHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (isRefresh) {
+					list.clear();
+					list.addAll(tempList);
+					// The list view receives the size of this page only, not the total number of
+					// rows.
+					lv_erpDianList.setResultSize(tempList.size());
+					lv_erpDianList.onRefreshComplete();
+					adapter.notifyDataSetChanged();
+				} else {
+					list.addAll(tempList);
+					lv_erpDianList.setResultSize(tempList.size());
+					lv_erpDianList.onLoadComplete();
+					adapter.notifyDataSetChanged();
+
+				}
+				progressDialog.dismiss();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+}
