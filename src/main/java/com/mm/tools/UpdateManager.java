@@ -166,6 +166,12 @@ public class UpdateManager {
 					showDownloadDialog();
 				}
 			});
+			btn_no.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					pdialog.dismiss();
+				}
+			});
 			pdialog.show();
 		}
 	}

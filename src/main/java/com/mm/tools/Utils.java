@@ -367,6 +367,7 @@ public class Utils {
                                             MeiMeiApplication.getInstance().user.getUserPwd());
                     dialog.dismiss();
                     if(msgCode==0){
+                        MeiMeiApplication.sessionCode = 0;
                         Log.d("Utils", "重新登录成功。。。");
                     }else{
                         Log.d("Utils", "重新登录失败。。。");
