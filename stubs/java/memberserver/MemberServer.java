@@ -100,6 +100,14 @@ public class MemberServer {
 		return smsCodes.get(phoneNo);
 	}
 
+	/** 店铺给会员发一条文字消息（后台推送）；返回推送送往的 registrationId */
+	public synchronized String push(String phoneNo, String text) {
+		db.getJSONArray("messages").add(new JSONObject().fluentPut("pushId", "M" + ++seq).fluentPut("phoneNo", phoneNo)
+				.fluentPut("pushType", "1").fluentPut("linkName", "店铺通知").fluentPut("msgType", "1").fluentPut("msgText", text)
+				.fluentPut("sendDate", LocalDateTime.now().format(DT)).fluentPut("isRead", "0"));
+		return find("members", "phoneNo", phoneNo).getString("registrationId");
+	}
+
 	/** 状态回到种子数据：相对日期（如 "+2d 10:00"）按今天换算 */
 	public synchronized void reset() {
 		try {
@@ -299,13 +307,10 @@ public class MemberServer {
 			return page(l, q);
 		}
 		case "getDianPostList": {
+			Set<String> posts = new LinkedHashSet<>();
+			all("clerks", "dianNo", q.get("dianNo")).forEach(c -> posts.add(c.getString("post")));
 			JSONArray l = new JSONArray();
-			List<String> seen = new ArrayList<>();
-			for (JSONObject c : all("clerks", "dianNo", q.get("dianNo")))
-				if (!seen.contains(c.getString("post"))) {
-					seen.add(c.getString("post"));
-					l.add(new JSONObject().fluentPut("post", c.getString("post")));
-				}
+			posts.forEach(p -> l.add(new JSONObject().fluentPut("post", p)));
 			return res(0).fluentPut("list", l);
 		}
 		case "getDianUserList": {
@@ -397,8 +402,6 @@ public class MemberServer {
 			return null;
 		}
 	}
-
-	// ---- 数据辅助 ----
 
 	static JSONObject res(int code) {
 		return new JSONObject().fluentPut("msgCode", code);
@@ -499,14 +502,12 @@ public class MemberServer {
 				LocalDate d = LocalDate.now().plusDays(Integer.parseInt(mt.group(1)));
 				if (mt.group(2) == null)
 					return d.toString();
-				LocalDateTime t = d.atTime(Integer.parseInt(mt.group(2)), Integer.parseInt(mt.group(3)), mt.group(4) == null ? 0 : Integer.parseInt(mt.group(4)));
-				return t.format(mt.group(4) == null ? DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm") : DT);
+				String t = d + " " + mt.group(2) + ":" + mt.group(3);
+				return mt.group(4) == null ? t : t + ":" + mt.group(4);
 			}
 		}
 		return o;
 	}
-
-	// ---- HTTP 辅助 ----
 
 	private void serveFile(HttpExchange ex, String name) throws IOException {
 		String apk;
@@ -528,10 +529,7 @@ public class MemberServer {
 		else if (b == null && name.endsWith(".png"))
 			b = png(name, 240, 160, name.hashCode() & 0x7F7F7F | 0x808080, null);
 		String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-		if (b == null)
-			send(ex, 404, "text/plain", "not found".getBytes());
-		else
-			send(ex, 200, ext.equals("mp4") ? "video/mp4" : ext.equals("png") ? "image/png" : ext.startsWith("jp") ? "image/jpeg" : "application/octet-stream", b);
+		send(ex, b == null ? 404 : 200, ext.equals("mp4") ? "video/mp4" : ext.equals("png") ? "image/png" : "image/jpeg", b == null ? new byte[0] : b);
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mm.constant.Constants;
+
 import java.io.FileOutputStream;
 import java.util.Properties;
 
@@ -37,6 +39,9 @@ public class StartApp {
 				com.mm.meimei.R.raw.config));
 		String address = config.getProperty("server.ip.port");
 		MemberServer server = MemberServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
+		// A later start, as after the first run's guide: the launcher goes on to login or main.
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.guide_first, 0).edit()
+				.putBoolean("isFirstIn", false).commit();
 		Activity activity = AppTest.startApp();
 		while (true) {
 			Intent next = null;

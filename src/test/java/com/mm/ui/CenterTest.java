@@ -2,7 +2,6 @@ package com.mm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,13 +51,13 @@ public class CenterTest extends AppTest {
 	/** Drags a finger over the list from y0 to y1 five times, slowly (no fling). */
 	static void drag(ListView lv, float y0, float y1) {
 		for (int n = 0; n < 5; n++) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 10,
-					y0 + (y1 - y0) * i / 10, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, y1, 0));
+			long t = SystemClock.uptimeMillis();
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
+			for (int i = 1; i <= 10; i++) {
+				lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE,
+						10, y0 + (y1 - y0) * i / 10, 0));
+			}
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, y1, 0));
 		}
 	}
 
@@ -122,10 +121,10 @@ public class CenterTest extends AppTest {
 		Bitmap head = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
 		waitFor(() -> !"pic_head_8.png".equals(sp.getString("picPath", "pic_head_8.png")));
-		ShadowToast.reset();
-		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		String pic = sp.getString("picPath", null);
 
 		loginAsMember(); // the server's copy of the user
+		assertEquals(pic, MeiMeiApplication.getInstance().user.getPicPath());
 		assertEquals("美美", MeiMeiApplication.getInstance().user.getUserName());
 		assertEquals("1", MeiMeiApplication.getInstance().user.getUserSex());
 

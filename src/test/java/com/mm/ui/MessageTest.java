@@ -15,8 +15,6 @@ import android.widget.VideoView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.mm.AppTest;
 import com.mm.dto.AppVersionDto;
 import com.mm.meimei.MeiMeiApplication;
@@ -24,9 +22,7 @@ import com.mm.meimei.R;
 import com.mm.net.HttpMeiMeiClient;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import memberserver.MemberServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,12 +60,6 @@ public class MessageTest extends AppTest {
 	private Dialog longPress(int i) {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(i), i + 1, i + 1);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static JSONArray serverTable(String name) throws Exception {
-		Field db = MemberServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		return ((JSONObject) db.get(server)).getJSONArray(name);
 	}
 
 	@Test
@@ -131,12 +121,9 @@ public class MessageTest extends AppTest {
 		String regId = JPushInterface.getRegistrationID(app);
 		waitFor(() -> regId.equals(app.sp.getString("regId", "")));
 		openMessages();
-		assertEquals(regId, serverTable("members").getJSONObject(0).getString("registrationId"));
 
-		// the shop sends a message: the server keeps it and the push SDK broadcasts it
-		serverTable("messages").add(new JSONObject().fluentPut("pushId", "M100").fluentPut("phoneNo", PHONE)
-				.fluentPut("pushType", "1").fluentPut("linkName", "店铺").fluentPut("msgType", "1")
-				.fluentPut("msgText", "新消息").fluentPut("sendDate", "2999-01-01 00:00:00").fluentPut("isRead", "0"));
+		// the shop sends a message: the server pushes it to the id that login handed over
+		assertEquals(regId, server.push(PHONE, "新消息"));
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName()));
 		waitFor(() -> rows() == 8 && "4".equals(badge()));
 		assertEquals("新消息", ((TextView) row(0).findViewById(R.id.tv_message_content)).getText().toString());
