@@ -202,11 +202,11 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		case R.id.btn_dialog_yes:// 确认退出退出账号
 			dialog_alert.dismiss();
 
-			// Only the stored password is blanked; the other values in the shared editor stay as
-			// they are.
+			// The stored and the in-memory password are blanked; the other values stay as they are.
 			SharedPreferences.Editor editor = MeiMeiApplication.getInstance().editor;
 			editor.putString("userPwd", "");
 			editor.commit();
+			MeiMeiApplication.getInstance().user.setUserPwd("");
 
 			// LoginActivity is started before this screen finishes and the other registered
 			// activities are closed.

@@ -119,8 +119,9 @@ public class CenterTest extends AppTest {
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap head = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		String before = sp.getString("picPath", null);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
-		waitFor(() -> !"pic_head_8.png".equals(sp.getString("picPath", "pic_head_8.png")));
+		waitFor(() -> !before.equals(sp.getString("picPath", before))); // the upload's own answer
 		String pic = sp.getString("picPath", null);
 
 		loginAsMember(); // the server's copy of the user
@@ -134,6 +135,8 @@ public class CenterTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing() && main.isFinishing());
+		SignInTest.guidePrefs().edit().putBoolean("isFirstIn", false).commit();
+		assertEquals(LoginActivity.class.getName(), SignInTest.next(startApp())); // no auto-login
 	}
 
 	static String money(ExpandableListView lv, int group, int child) {
