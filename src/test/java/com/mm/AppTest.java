@@ -61,6 +61,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Points the app at a port where nothing listens, as when the network is down. */
+	public static void networkDown() {
+		MeiMeiApplication.serverIpPort = "127.0.0.1:1";
+	}
+
 	/** Logs the seed member in as the login screen does. */
 	public static void loginAsMember() throws Exception {
 		assertEquals(0, HttpMeiMeiClient.getInstance().login(PHONE, MD5.get32MD5(PWD)));
