@@ -59,7 +59,7 @@ public class MemberServer {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private JSONObject db;
-	private String lastPicCode;
+	private String lastPicCode, lastRequest;
 	private int seq;
 
 	private MemberServer(int port) throws IOException {
@@ -94,6 +94,11 @@ public class MemberServer {
 
 	public synchronized String picCode() {
 		return lastPicCode;
+	}
+
+	/** 最近一个接口请求的地址（路径和查询串），如访问日志所记 */
+	public synchronized String lastRequest() {
+		return lastRequest;
 	}
 
 	public synchronized String phoneCode(String phoneNo) {
@@ -160,9 +165,12 @@ public class MemberServer {
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
+			if (ct != null && ct.startsWith("application/x-www-form-urlencoded"))
+				q.putAll(query(new String(body, ISO_8859_1)));
 			byte[] upload = ct != null && ct.startsWith("multipart/form-data") ? multipart(ct, body, q) : null;
 			Object answer;
 			synchronized (this) {
+				lastRequest = ex.getRequestURI().toString();
 				Session s = session(ex);
 				try {
 					answer = call(name, q, s, base, upload);
@@ -202,11 +210,8 @@ public class MemberServer {
 	private Object call(String name, Map<String, String> q, Session s, String base, byte[] upload) {
 		String phone = q.get("phoneNo");
 		JSONObject m = find("members", "phoneNo", phone);
-		if (!OPEN.contains(name) && s.phoneNo == null) {
-			JSONObject r = res(10);
-			// 客户端上传头像后总会读取 picPath
-			return "updateHeadPortrait".equals(name) ? r.fluentPut("picPath", pic(base, m)) : r;
-		}
+		if (!OPEN.contains(name) && s.phoneNo == null)
+			return res(10);
 		switch (name) {
 		case "login": {
 			String pwd = q.getOrDefault("userPwd", "");
@@ -277,7 +282,7 @@ public class MemberServer {
 			return res(0);
 		case "updateHeadPortrait": {
 			if (m == null || upload == null)
-				return res(-1).fluentPut("picPath", pic(base, m));
+				return res(-1);
 			String fn = q.getOrDefault("fileName", ""), f = "head_" + phone + "_" + System.currentTimeMillis()
 					+ (fn.contains(".") ? fn.substring(fn.lastIndexOf('.')) : ".jpg");
 			files.put(f, upload);
@@ -539,7 +544,7 @@ public class MemberServer {
 			ex.getResponseBody().write(b);
 	}
 
-	/** 查询串：UTF-8 百分号编码，或原样 UTF-8 字节（JDK 以 ISO-8859-1 字符给出）；'+' 不变 */
+	/** 查询串或表单请求体：UTF-8 百分号编码（'+' 为空格），或原样 UTF-8 字节（以 ISO-8859-1 字符给出） */
 	static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<>();
 		if (raw != null)
@@ -558,7 +563,9 @@ public class MemberServer {
 			if (c == '%' && s.substring(i + 1, Math.min(i + 3, s.length())).matches("\\p{XDigit}{2}")) {
 				b.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				i += 2;
-			} else if (c < 256)
+			} else if (c == '+')
+				b.write(' ');
+			else if (c < 256)
 				b.write(c);
 			else
 				b.writeBytes(String.valueOf(c).getBytes(UTF_8));

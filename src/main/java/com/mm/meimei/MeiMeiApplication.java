@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -95,8 +96,8 @@ public class MeiMeiApplication extends Application {
 		// This is resolved by name, so a missing res/raw/config gives id 0, openRawResource throws
 		// NotFoundException, and serverIpPort stays null.
 		int id = getResources().getIdentifier("config", "raw", this.getPackageName());
-		try {
-			p.load(getResources().openRawResource(id));
+		try (InputStream in = getResources().openRawResource(id)) {
+			p.load(in);
 			// Null if the file has no server.ip.port entry.
 			serverIpPort = p.getProperty("server.ip.port");
 		} catch (Resources.NotFoundException e) {

@@ -24,6 +24,7 @@ import com.mm.tools.MD5;
 import com.mm.tools.Tools;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
 public class HttpMeiMeiClient {
@@ -76,11 +79,24 @@ public class HttpMeiMeiClient {
 	 * @throws Exception
 	 */
 	private JSONObject getJsonObjectByUrl(String url) throws Exception {
-		HttpPost request = new HttpPost(url);
+		// 参数（手机号、密码等）放在请求体中提交，不出现在地址里
+		int query = url.indexOf('?');
+		HttpPost request = new HttpPost(query < 0 ? url : url.substring(0, query));
+		if (query >= 0) {
+			request.setEntity(new StringEntity(url.substring(query + 1),
+					ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
+		}
 		HttpResponse response = client.execute(request);
 		String result = EntityUtils.toString(response.getEntity());
 		JSONObject object = JSONObject.parseObject(result);
 		return object;
+	}
+
+	/**
+	 * 参数值按UTF-8编码，空格、&、#、%等字符不再打乱请求参数
+	 */
+	private static String encode(String value) throws Exception {
+		return value == null ? null : URLEncoder.encode(value, "UTF-8");
 	}
 
 	/**
@@ -418,7 +434,8 @@ public class HttpMeiMeiClient {
 		int msgCode = -1;
 		if (json != null) {
 			UserDto user = MeiMeiApplication.getInstance().user;
-			user.setPicPath(json.getString("picPath"));
+			// 失败（如登录过期）的应答可能不带picPath，此时保留原头像
+			user.setPicPath(json.optString("picPath", user.getPicPath()));
 			MeiMeiApplication.getInstance().setUserData(user);
 			// 上传结果日志
 			Log.d(TAG, "上传结果： " + json.toString());
@@ -441,7 +458,7 @@ public class HttpMeiMeiClient {
 	 */
 	public int updateUserName(String phoneNo, String userName) throws Exception {
 		String url = targerServerUrl + "/updateUser.do?phoneNo=" + phoneNo
-				+ "&userName=" + userName;
+				+ "&userName=" + encode(userName);
 		JSONObject json = getJsonObjectByUrl(url);
 		Log.d(TAG, "updateUserName json = " + json.toString());
 		int msgCode = json.getInteger("msgCode");
@@ -628,7 +645,7 @@ public class HttpMeiMeiClient {
 				+ "&pageNo=" + pageNo;
 		// 不为空才拼接
 		if (condition != null && !"".equals(condition)) {
-			url += "&condition=" + condition;
+			url += "&condition=" + encode(condition);
 		}
 		JSONObject json = getJsonObjectByUrl(url);
 		Log.d(TAG, "getErpDianList json = " + json.toString());
@@ -673,10 +690,10 @@ public class HttpMeiMeiClient {
 		String url = targerServerUrl + "/getDianUserList.do?dianNo=" + dianNo
 				+ "&pageNo=" + pageNo;
 		if (post != null && !"".equals(post)) {
-			url += "&post=" + post;
+			url += "&post=" + encode(post);
 		}
 		if (condition != null && !"".equals(condition)) {
-			url += "&condition=" + condition;
+			url += "&condition=" + encode(condition);
 		}
 		JSONObject json = getJsonObjectByUrl(url);
 		Log.d(TAG, "getDianUserList json = " + json.toString());
@@ -731,10 +748,10 @@ public class HttpMeiMeiClient {
 	public int addArrange(ArrangeDto dto) throws Exception {
 		String urlPara = targerServerUrl + "/addArrange.do?dianNo="
 				+ dto.getDianNo() + "&phoneNo=" + dto.getPhoneNo()
-				+ "&dianName=" + dto.getDianName() + "&userId="
-				+ dto.getUserId() + "&clerkName=" + dto.getClerkName()
-				+ "&clerkPost=" + dto.getClerkPost() + "&remark="
-				+ dto.getRemark() + "&allDateTime=" + dto.getAllDateTime()
+				+ "&dianName=" + encode(dto.getDianName()) + "&userId="
+				+ dto.getUserId() + "&clerkName=" + encode(dto.getClerkName())
+				+ "&clerkPost=" + encode(dto.getClerkPost()) + "&remark="
+				+ encode(dto.getRemark()) + "&allDateTime=" + dto.getAllDateTime()
 				+ "&arrangeDate=" + dto.getArrangeDate() + "&startTime="
 				+ dto.getStartTime() + "&endTime=" + dto.getEndTime();
 		// 处理url参数空格问题

@@ -177,6 +177,9 @@ public class ArrangeTest extends AppTest {
 		shops.findViewById(R.id.tv_cancel).performClick();
 		assertEquals("", et.getText().toString());
 		waitFor(() -> count(lv) == 10);
+		et.setText("悦容 SPA");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> count(lv) == 2);
 	}
 
 	@Test
@@ -240,8 +243,11 @@ public class ArrangeTest extends AppTest {
 		root.findViewById(R.id.btn_arrange).performClick();
 		assertEquals("请先阅读预约协议", ShadowToast.getTextOfLatestToast());
 		root.findViewById(R.id.cb_treaty).performClick();
+		((EditText) root.findViewById(R.id.et_arrangeRemark)).setText("带朋友 & 做100%补水");
 		root.findViewById(R.id.btn_arrange).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("预约成功"));
+		assertTrue(HttpMeiMeiClient.getInstance().getArrangeList(PHONE).stream()
+				.anyMatch(b -> "带朋友 & 做100%补水".equals(b.getRemark())));
 		list.pause().stop().restart().resume();
 		ListView lv = list.get().findViewById(R.id.lv_booking);
 		waitFor(() -> count(lv) == 6);

@@ -104,9 +104,9 @@ public class CenterTest extends AppTest {
 		SharedPreferences sp = MeiMeiApplication.getInstance().sp;
 
 		a.findViewById(R.id.llayout_toAlterUserName).performClick();
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_userName)).setText("美美");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_userName)).setText("美美 & Amy");
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_affirm).performClick();
-		waitFor(() -> "美美".equals(sp.getString("userName", null)));
+		waitFor(() -> "美美 & Amy".equals(sp.getString("userName", null)));
 		a.findViewById(R.id.llayout_toAlterSex).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlayout_checkedMan).performClick();
 		assertEquals("男", text(a, R.id.tv_userSex));
@@ -126,7 +126,7 @@ public class CenterTest extends AppTest {
 
 		loginAsMember(); // the server's copy of the user
 		assertEquals(pic, MeiMeiApplication.getInstance().user.getPicPath());
-		assertEquals("美美", MeiMeiApplication.getInstance().user.getUserName());
+		assertEquals("美美 & Amy", MeiMeiApplication.getInstance().user.getUserName());
 		assertEquals("1", MeiMeiApplication.getInstance().user.getUserSex());
 
 		a.findViewById(R.id.btn_exitAccount).performClick();
@@ -137,6 +137,17 @@ public class CenterTest extends AppTest {
 		assertTrue(a.isFinishing() && main.isFinishing());
 		SignInTest.guidePrefs().edit().putBoolean("isFirstIn", false).commit();
 		assertEquals(LoginActivity.class.getName(), SignInTest.next(startApp())); // no auto-login
+	}
+
+	@Test
+	public void aHeadUploadAfterTheSessionExpiredKeepsThePicture() throws Exception {
+		loginAsMember();
+		String pic = MeiMeiApplication.getInstance().user.getPicPath();
+		server.reset(); // the server forgets the session
+		Bitmap head = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		assertEquals(10, HttpMeiMeiClient.getInstance().uploadHeadPortrait(PHONE, head));
+		assertEquals(10, MeiMeiApplication.sessionCode);
+		assertEquals(pic, MeiMeiApplication.getInstance().user.getPicPath());
 	}
 
 	static String money(ExpandableListView lv, int group, int child) {

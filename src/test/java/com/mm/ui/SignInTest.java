@@ -101,6 +101,7 @@ public class SignInTest extends AppTest {
 		type(a, R.id.et_userPwd, "654321");
 		a.findViewById(R.id.btn_login).performClick();
 		toast("密码错误，请重新输入");
+		assertEquals("/meimei_member/login.do", server.lastRequest()); // phone and password go in the body
 		type(a, R.id.et_userPwd, PWD);
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals(MainActivity.class.getName(), next(a));
