@@ -48,6 +48,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private MyProgressDialog progressDialog; 
 	private Toast toast;
 	private long exitTime = 0;                //记录两次返回按钮的时间
+	private CountDownTimer timer;             //短信验证码重发倒计时
 
 
 	@Override
@@ -78,6 +79,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
   }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面关闭时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 
 	/**
 	 * 初始化页面空间
@@ -403,6 +412,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				iv_getPicCode.setImageBitmap(picCodeBitmap);
 				break;
 			case -1:
+				progressDialog.dismiss();
 				toast = Toast.makeText(LoginActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
 				toast.show();
 				break;
@@ -412,7 +422,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// clickable again.
 				tv_getPhonecode.setClickable(false);
 				//开启计时器
-				new CountDownTimer(1000*60, 1000) {
+				timer = new CountDownTimer(1000*60, 1000) {
 					// 定时器正常工作时
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -464,6 +474,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				myHandler.sendEmptyMessage(msgCode);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 	}
@@ -530,6 +541,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 			
 			
@@ -560,6 +572,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 			
 		}

@@ -40,6 +40,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private MyProgressDialog progressDialog;// 注册加载对话框
 
+	private CountDownTimer timer;// 短信验证码重发倒计时
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,6 +53,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		// 获取图片验证
 		new getPicCodeThread().start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面关闭时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void initViews() {
@@ -116,8 +127,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if(validate(phoneNo, userPwd, repeatUserPwd, picCode, phoneCode)){	
 			    // 注册时的各种输入判断
 				new  RegisterThread(phoneNo, userPwd, picCode, phoneCode).start(); // 注册
-				// Only handler codes 10 to 15 dismiss this dialog; -1 and an exception in the
-				// thread leave it showing.
+				// Handler codes 10 to 15 and -1 (also sent when the thread throws) dismiss this
+				// dialog.
 				progressDialog.show();
 			}
 			break;
@@ -215,7 +226,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 	}
@@ -250,15 +261,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 	}
 
 	/**
 	 * Created with the activity on the UI thread, so messages from the worker threads are handled
-	 * there. Codes: 10 to 15 for register, 20 for a new picture code, 30 and 31 for the SMS code;
-	 * -1 falls to default.
+	 * there. Codes: 10 to 15 for register, 20 for a new picture code, 30 and 31 for the SMS code,
+	 * -1 for a network error.
 	 */
 	private Handler myHandler = new Handler() {
 		@Override
@@ -299,7 +310,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				tv_getPhoneCode.setClickable(false);
 				// 60000 ms with 1000 ms ticks; seconds left come from integer division, so 59500
 				// ms shows "(59S)可重发". The view stays unclickable until onFinish.
-				new CountDownTimer(60000, 1000) {
+				timer = new CountDownTimer(60000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						tv_getPhoneCode.setClickable(false);
@@ -320,6 +331,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				break;
 			case 31:
 				Tools.showToast(RegisterActivity.this, "图片验证码错误");
+				break;
+			case -1:
+				progressDialog.dismiss();
+				Tools.showToast(RegisterActivity.this, "网络异常，请稍后再试！");
 				break;
 			default:
 				break;

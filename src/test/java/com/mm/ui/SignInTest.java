@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,6 +126,32 @@ public class SignInTest extends AppTest {
 		assertEquals(0, HttpMeiMeiClient.getInstance().login(NEW_PHONE, MD5.get32MD5("abc123")));
 	}
 
+	/** Clicks, then waits until the progress dialog the click shows goes away with the network toast. */
+	static void failsWithToast(View button, String text) throws InterruptedException {
+		ShadowToast.reset();
+		button.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof MyProgressDialog && progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loginAndRegisterInTheDialogTellOfNetworkFailure() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.et_phoneNo, NEW_PHONE);
+		type(a, R.id.et_userPwd, "abc123");
+		a.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_setPwd) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d, R.id.et_setPwd, "abc123");
+		type(d, R.id.et_repeatSetPwd, "abc123");
+		typePicCode(d);
+		networkDown();
+		failsWithToast(d.findViewById(R.id.btn_dialog_yes), "网络异常，请稍后再试");
+		failsWithToast(a.findViewById(R.id.btn_login), "网络异常，请稍后再试");
+	}
+
 	@Test
 	public void serviceDialogAndDoubleBackToLeave() throws Exception {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -159,6 +186,18 @@ public class SignInTest extends AppTest {
 		a.findViewById(R.id.btn_register).performClick();
 		toast("恭喜您,注册成功");
 		assertEquals(MainActivity.class.getName(), next(a));
+	}
+
+	@Test
+	public void registerTellsOfNetworkFailure() throws Exception {
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.et_phoneNo, NEW_PHONE);
+		type(a, R.id.et_picCode, "1234");
+		type(a, R.id.et_phoneCode, "123456");
+		type(a, R.id.et_userPwd, "abc123");
+		type(a, R.id.et_repeatUserPwd, "abc123");
+		networkDown();
+		failsWithToast(a.findViewById(R.id.btn_register), "网络异常，请稍后再试！");
 	}
 
 	@Test
