@@ -157,7 +157,7 @@ public class AlterPwdActivity extends Activity implements View.OnClickListener {
 				int msgCode = HttpMeiMeiClient.getInstance().updateUserPwd(
 						phoneNo, usedPwd, userPwd, picCode);
 				// Server code 2 maps to message 3 because message 2 is reserved for closing the
-				// screen. Any other code shows the network error. An exception sends nothing.
+				// screen. Any other code and an exception show the network error.
 				if (msgCode == 0) {
 					myHandler.sendEmptyMessage(0);
 					new Thread() {
@@ -183,6 +183,7 @@ public class AlterPwdActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 	}

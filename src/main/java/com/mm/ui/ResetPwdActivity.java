@@ -40,6 +40,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 	
 	private MyHandler myHandler;
 	private Toast toast;
+	private CountDownTimer timer;// 短信验证码重发倒计时
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,15 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 		// A new picture code is fetched on every resume, so coming back to this screen replaces
 		// the image shown before.
 		new getPicCodeThread().start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面关闭时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	private void initViews() {
@@ -177,7 +187,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			// Message codes: 0 reset succeeded, 1 picture code rejected, 2 close the screen, 3 SMS
 			// code rejected, 10 start the resend countdown, 20 show the downloaded picture, -1 any
-			// other server result.
+			// other server result or a failed request.
 			switch (msg.what) {
 			case 0:
 				toast = Toast.makeText(ResetPwdActivity.this, "密码重置成功", Toast.LENGTH_SHORT);
@@ -199,7 +209,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 				// the countdown. The timer runs 60 s in 1 s ticks, and the label shows
 				// millisUntilFinished/1000, so 59999 ms shows 59.
 				tv_getPhoneCode.setClickable(false);
-				CountDownTimer timer = new CountDownTimer(60*1000, 1000) {
+				timer = new CountDownTimer(60*1000, 1000) {
 					
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -262,7 +272,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 			super.run();
 			try {
 				// A server result of 0 starts the countdown and 1 maps to the picture-code error.
-				// Any other result maps to -1. An exception only prints its stack trace.
+				// Any other result and an exception map to -1.
 				int msgCode = HttpMeiMeiClient.getInstance().getPhoneCode(phoneNo, picCode);
 				if(msgCode==0) {
 					myHandler.sendEmptyMessage(10);
@@ -273,6 +283,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 		
@@ -325,6 +336,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 		
