@@ -229,8 +229,8 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			String userName = et_userName.getText().toString().trim();
 			if (userName != null && !"".equals(userName)) {
 				et_userName.setText("");
-				// The label changes before the server answers; if the update fails, the label
-				// keeps the new name while user keeps the old one.
+				// The label changes before the server answers; if the update fails, message 1 shows
+				// user's name again.
 				tv_userName.setText(userName);// 更换界面显示
 				new UpdateUserName(userName).start();
 				// 网络更新 调用
@@ -280,8 +280,9 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Built in initViews on the UI thread, so handleMessage runs there. The worker threads post 0
-	 * for success and 1 for failure, but a sessionCode of 10 replaces either toast with
-	 * Utils.outLogin.
+	 * for success and 1 for failure (also when the request throws), but a sessionCode of 10
+	 * replaces either toast with Utils.outLogin. On failure the labels and the head show the stored
+	 * user again.
 	 */
 	class MyHandler extends Handler {
 		@Override
@@ -299,6 +300,10 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 					toast = Toast.makeText(PersonInfoActivity.this, "修改失败",
 							Toast.LENGTH_SHORT);
 					toast.show();
+					// 恢复显示已保存的用户数据
+					tv_userName.setText(user.getUserName());
+					tv_userSex.setText("0".equals(user.getUserSex()) ? R.string.sex_woMan : R.string.sex_man);
+					iv_person_head.setImageBitmap(bitmap_head == null ? null : Tools.toRoundBitmap(bitmap_head));
 					break;
 				default:
 					break;
@@ -334,6 +339,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			}
 
 		}
@@ -366,6 +372,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -385,18 +392,20 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 			super.run();
-			// 保存图片至本地
-			FileUtils.saveBitmap(bitmap, "head_portrait");
 			try {
 				int msgCode = HttpMeiMeiClient.getInstance().uploadHeadPortrait(
 						phoneNo, bitmap);
 				if (msgCode == 0) {
+					// 上传成功后保存图片至本地
+					FileUtils.saveBitmap(bitmap, "head_portrait");
+					bitmap_head = bitmap;
 					myHandler.sendEmptyMessage(0);
 				} else
 					myHandler.sendEmptyMessage(1);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			}
 		}
 	}
