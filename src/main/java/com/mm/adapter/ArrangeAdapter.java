@@ -120,8 +120,8 @@ public class ArrangeAdapter extends BaseAdapter {
 					"yyyy-MM-dd HH:mm:ss");
 			long arrageTime = Utils.dateToLong(arrageDate);
 			long currentTime = Utils.getCurrentTimes();
-			// The countdown and the normal background are set only while the appointment is still
-			// ahead. Once it has passed, this method changes nothing.
+			// The countdown and the normal background are set while the appointment is still
+			// ahead. Once it has passed, the row is shown as expired.
 			if (currentTime < arrageTime) {
 				iv.setVisibility(View.GONE);
 				String remainStr = Utils.formatRemainingTime(currentDate,
@@ -129,6 +129,12 @@ public class ArrangeAdapter extends BaseAdapter {
 				tv_days.setText("剩余时间：还有" + remainStr);
 				r_booking.setBackground(context.getResources().getDrawable(
 						R.drawable.shape_arrangebg));
+			} else {
+				tv_days.setText("预约状态：已过期");
+				iv.setVisibility(View.VISIBLE);
+				iv.setBackgroundResource(R.drawable.ic_overdue);
+				r_booking.setBackground(context.getResources().getDrawable(
+						R.drawable.shape_arrangebg_overtime));
 			}
 
 		} catch (ParseException e) {

@@ -61,10 +61,14 @@ public class ArrangeClerkAdapter extends BaseAdapter{
 		}
 
 		DianUserInfoDto dto = list.get(position);
-		// The image loader is called only for a non-null, non-empty picture path.
+		// The image loader is called only for a non-null, non-empty picture path; otherwise the
+		// row drops any load still pending for it and shows the default picture.
 		if (dto.getPicPath() != null && !"".equals(dto.getPicPath())) {
 			ImageLoaderUtil.imageLoader.displayImage(dto.getPicPath(),holder.iv_clerk_img, null,
 					ImageLoaderUtil.animateFirstListener);
+		} else {
+			ImageLoaderUtil.imageLoader.cancelDisplayTask(holder.iv_clerk_img);
+			holder.iv_clerk_img.setImageResource(R.drawable.ic_default_picture);
 		}
 		// Only "0" shows the girl icon. Any other value, null included, shows the boy icon.
 		if ("0".equals(dto.getUserSex())) {

@@ -62,6 +62,7 @@ public class ArrangeTimeAxleAdapter extends BaseAdapter{
 		// The checked state is shown only for usable slots. An unusable slot always gets the
 		// unusable icon and the greyed text colour, whatever isChecked says.
 		if(time.isUsable()){
+			holder.tv_time.setTextColor(context.getResources().getColor(R.color.time_axle_checked));
 			if(time.isChecked()){
 				holder.iv_timeAxle.setImageResource(R.drawable.usable_checked);
 			}else{

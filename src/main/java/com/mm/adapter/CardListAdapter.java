@@ -123,13 +123,10 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 		}
 		String dianName = shopList.get(groupPosition).getDianName();
 		// dianName must not be null. The first character goes to the head view and the rest to the
-		// name, so "ABC" gives "A" and "BC". A two-character name sets only the head, and a single
-		// character sets neither.
-		if (dianName.length() > 1) {
+		// name, so "ABC" gives "A" and "BC", and "A" gives "A" and an empty name.
+		if (dianName.length() > 0) {
 			String str1 = dianName.substring(0, 1);
 			holder.itemHead.setText(str1);
-		}
-		if (dianName.length() > 2) {
 			String str2 = dianName.substring(1);
 			holder.dianName.setText(str2);
 		}

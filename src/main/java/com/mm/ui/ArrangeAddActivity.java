@@ -99,11 +99,13 @@ public class ArrangeAddActivity extends Activity implements View.OnClickListener
 		
 					tv_arrangeTime.setText(arrangeDate);
 					dialog_arrangeDate.dismiss();
-					// The progress dialog is dismissed only by message 2. If the slot request
-					// throws, that message is never sent.
+					// The progress dialog is dismissed by message 2, or by -1 if the slot request
+					// throws.
 					new GetArrangeLocation(arrangeDate).start();
 					progressDialog.show();
 					arrangeDto.setArrangeDate(arrangeDate);
+					// 换了日期，之前选的时间段作废，须在新日期的时间段里重新选
+					arrangeDto.setAllDateTime(null);
 				}
 			}
 		});
@@ -195,6 +197,7 @@ public class ArrangeAddActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
+				progressDialog.dismiss();
 				Tools.showToast(ArrangeAddActivity.this, "网络异常，请稍后再试！");
 				break;
 			case 0:
@@ -285,8 +288,8 @@ public class ArrangeAddActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * allDateTime is only set by tapping a slot, so a confirmed date alone does not pass this
-	 * check.
+	 * allDateTime is only set by tapping a slot and cleared when a new date is confirmed, so a
+	 * confirmed date alone does not pass this check.
 	 */
 	private boolean checkUp() {
 		boolean result = false;
@@ -328,6 +331,7 @@ public class ArrangeAddActivity extends Activity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 	}
@@ -350,6 +354,7 @@ public class ArrangeAddActivity extends Activity implements View.OnClickListener
 				myHandler.sendEmptyMessage(2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 	}
@@ -370,6 +375,7 @@ public class ArrangeAddActivity extends Activity implements View.OnClickListener
 				myHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import com.mm.dto.DianPostDto;
 import com.mm.dto.DianUserInfoDto;
 import com.mm.meimei.R;
 import com.mm.net.HttpMeiMeiClient;
+import com.mm.tools.Tools;
 import com.mm.view.ClearEditText;
 import com.mm.view.MyLocationDialog;
 import com.mm.view.MyProgressDialog;
@@ -62,7 +63,7 @@ public class ArrangeClerkListingActivity extends Activity implements
 	private boolean isRefresh = true;
 	/**
 	 * Pages start at 1. requestData resets to 1, and loading more adds one before the worker
-	 * thread reads it.
+	 * thread is created, which takes its own copy.
 	 */
 	private int pageNo = 1;
 	private String dianNo;
@@ -218,8 +219,7 @@ public class ArrangeClerkListingActivity extends Activity implements
 	private void editFocusable() {
 		InputMethodManager imm = (InputMethodManager) et_search.getContext()
 				.getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(ArrangeClerkListingActivity.this
-				.getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(et_search.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// Dropping focusability takes focus off the box. Restoring touch focus lets a tap edit it
 		// again.
@@ -234,20 +234,22 @@ public class ArrangeClerkListingActivity extends Activity implements
 	 * 获取员工列表
 	 */
 	class GetDianClerkThread extends Thread {
+		// 创建时的页码和刷新方式随本次结果一起交给handler，刷新与加载更多同时进行也互不干扰
+		private int pageNo = ArrangeClerkListingActivity.this.pageNo;
+		private int refresh = isRefresh ? 1 : 0;
+
 		@Override
 		public void run() {
 			super.run();
 			try {
-				// The old list is emptied and then replaced by the returned one. The handler
-				// copies its items into dianUserList, so the swap never touches rows already
-				// shown.
-				tempList.clear();
-				tempList = HttpMeiMeiClient.getInstance().getDianUserList(
+				// The returned page travels in the message; the handler copies its items into
+				// dianUserList, so the rows already shown are not touched here.
+				List<DianUserInfoDto> result = HttpMeiMeiClient.getInstance().getDianUserList(
 						dianNo, post, condition, pageNo);
-				// If the call throws, no message is sent and the shown list stays as it was.
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, refresh, 0, result).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(-1, refresh, 0).sendToTarget();
 			}
 		}
 	}
@@ -276,8 +278,8 @@ public class ArrangeClerkListingActivity extends Activity implements
 	}
 
 	/**
-	 * Runs on the main thread. what 0 means the post list is ready and 1 means a page of clerks is
-	 * ready.
+	 * Runs on the main thread. what 0 means the post list is ready, 1 means a page of clerks is
+	 * ready and -1 means that request failed; arg1 is 1 for a refresh and 0 for a load-more.
 	 */
 	private Handler myHandler = new Handler() {
 		@Override
@@ -287,8 +289,19 @@ public class ArrangeClerkListingActivity extends Activity implements
 				postAdapter=new ArrangePostListingAdapter(ArrangeClerkListingActivity.this, dianPostList);
 				lv_postList.setAdapter(postAdapter);
 				break;
+			case -1:// 请求失败
+				if (msg.arg1 == 1) {
+					lv_clerkList.onRefreshComplete();
+				} else {
+					pageNo--;
+					lv_clerkList.onLoadComplete();
+				}
+				progressDialog.dismiss();
+				Tools.showToast(ArrangeClerkListingActivity.this, "网络异常，请稍后再试！");
+				break;
 			case 1:// 门店员工
-				if (isRefresh) {
+				tempList = (List<DianUserInfoDto>) msg.obj;
+				if (msg.arg1 == 1) {
 					dianUserList.clear();
 					dianUserList.addAll(tempList);
 					// Passes the size of this page only, not the running total.

@@ -122,7 +122,15 @@ public class ArrangeDetailActivity extends Activity implements View.OnClickListe
 		this.arrStatus = this.arrangeDto.getArrStatus();
 		// The first countdown tick runs one second after the page opens.
 		mHandler.postDelayed(runnable, 1000);
-		this.seekbar.setMax((int) allTimes);
+		// 进度每秒加一，满格为打开页面时距到店的剩余秒数
+		this.seekbar.setMax((int) ((arrangeDate.getTime() - Utils.getCurrentTimes()) / 1000));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面关闭后停止倒计时
+		mHandler.removeCallbacks(runnable);
 	}
 
 	@Override
@@ -189,6 +197,7 @@ public class ArrangeDetailActivity extends Activity implements View.OnClickListe
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(Message.obtain(handler, 0, -1, 0));
 					}
 				}
 			}).start();

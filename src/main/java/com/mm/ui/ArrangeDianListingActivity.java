@@ -19,6 +19,7 @@ import com.mm.adapter.ArrangeDianAdapter;
 import com.mm.dto.DianInfoDto;
 import com.mm.meimei.R;
 import com.mm.net.HttpMeiMeiClient;
+import com.mm.tools.Tools;
 import com.mm.view.ClearEditText;
 import com.mm.view.MyProgressDialog;
 import com.mm.view.RefreshListView;
@@ -53,12 +54,12 @@ public class ArrangeDianListingActivity extends Activity implements
 	 */
 	private String condition = ""; // 查询条件
 	/**
-	 * Tells the handler whether the next result replaces the list (true) or is appended to it
-	 * (false).
+	 * Tells the next request whether its result replaces the list (true) or is appended to it
+	 * (false); the request passes it on to the handler.
 	 */
 	private boolean isRefresh = true; // 是否刷新
 	/**
-	 * The worker thread reads this field when it runs, so it must be set before the thread starts.
+	 * The worker thread copies this field when it is created, so it must be set before that.
 	 */
 	private int pageNo = 1; // 页码
 
@@ -191,7 +192,7 @@ public class ArrangeDianListingActivity extends Activity implements
 		// 收起键盘
 		InputMethodManager imm = (InputMethodManager) et_search.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(et_search.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// Turning focus off and then back on for touch drops focus from the search box, so the
 		// keyboard stays closed and the box can still be tapped.
@@ -206,21 +207,22 @@ public class ArrangeDianListingActivity extends Activity implements
 	 * 线程 查询门店
 	 */
 	class GetDianListThread extends Thread {
+		// 创建时的页码和刷新方式随本次结果一起交给handler，刷新与加载更多同时进行也互不干扰
+		private int pageNo = ArrangeDianListingActivity.this.pageNo;
+		private int refresh = isRefresh ? 1 : 0;
 
 		@Override
 		public void run() {
 			super.run();
 			try {
-				// Empties the previous page's list, which the handler has already copied, then
-				// points tempList at the new result.
-				tempList.clear();
-				tempList = HttpMeiMeiClient.getInstance().getErpDianList(
+				// The new page travels in the message, so the handler never reads a list that
+				// another request is replacing.
+				List<DianInfoDto> result = HttpMeiMeiClient.getInstance().getErpDianList(
 						pageNo, condition);
-				// Posted only on success. On an exception no message is sent, so the list and the
-				// progress dialog are left as they are.
-				myHandler.sendEmptyMessage(0);
+				myHandler.obtainMessage(0, refresh, 0, result).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.obtainMessage(-1, refresh, 0).sendToTarget();
 			}
 		}
 	}
@@ -233,8 +235,20 @@ public class ArrangeDianListingActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case -1: // 请求失败：结束刷新或加载，退回页码
+				if (msg.arg1 == 1) {
+					lv_erpDianList.onRefreshComplete();
+				} else {
+					pageNo = pageNo - 1;
+					lv_erpDianList.onLoadComplete();
+				}
+				progressDialog.dismiss();
+				Tools.showToast(ArrangeDianListingActivity.this, "网络异常，请稍后再试！");
+				break;
 			case 0:
-				if (isRefresh) {
+				// arg1 is 1 when the request was a refresh, 0 when it loaded one more page
+				tempList = (List<DianInfoDto>) msg.obj;
+				if (msg.arg1 == 1) {
 					list.clear();
 					list.addAll(tempList);
 					// The list view receives the size of this page only, not the total number of

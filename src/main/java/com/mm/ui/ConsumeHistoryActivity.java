@@ -16,6 +16,7 @@ import com.mm.meimei.ExitApplication;
 import com.mm.meimei.MeiMeiApplication;
 import com.mm.meimei.R;
 import com.mm.net.HttpMeiMeiClient;
+import com.mm.tools.Tools;
 import com.mm.tools.Utils;
 import com.mm.view.MyPopDialog;
 import com.mm.view.MyProgressDialog;
@@ -168,6 +169,8 @@ public class ConsumeHistoryActivity extends Activity {
 		 * request.
 		 */
 		private int pageNo;
+		// 创建时的刷新方式，随结果一起交给handler
+		private int refresh = isRefresh ? 1 : 0;
 
 		public ConsumeListThread(int pageNo) {
 			this.pageNo = pageNo;
@@ -176,15 +179,14 @@ public class ConsumeHistoryActivity extends Activity {
 		public void run() {
 			super.run();
 			try {
-				// 根据手机号查询消费记录
-				tempList = new ArrayList<ConsumeRecordDto>();
-				tempList = HttpMeiMeiClient.getInstance().getConsumeList(
+				// 根据手机号查询消费记录；本次结果随消息交给handler，不经共享字段
+				List<ConsumeRecordDto> result = HttpMeiMeiClient.getInstance().getConsumeList(
 						MeiMeiApplication.getInstance().user.getPhoneNo(),pageNo);
-				// Sent only when the request succeeds. On an exception the dialog stays open and
-				// the list is unchanged.
-				myHandler.sendEmptyMessage(0);
+				myHandler.obtainMessage(0, refresh, 0, result).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// On an exception the list is unchanged; -1 ends the dialog and the indicator.
+				myHandler.obtainMessage(-1, refresh, 0).sendToTarget();
 			}
 		}
 	}
@@ -203,8 +205,21 @@ public class ConsumeHistoryActivity extends Activity {
 				Utils.outLogin(ConsumeHistoryActivity.this);
 			} else {
 				switch (msg.what) {
+				case -1:
+					// 请求失败：结束刷新或加载，加载更多时退回页码
+					if (msg.arg1 == 1) {
+						lv_consumeList.onRefreshComplete();
+					} else {
+						pageNo = pageNo - 1;
+						lv_consumeList.onLoadComplete();
+					}
+					progressDialog.dismiss();
+					Tools.showToast(ConsumeHistoryActivity.this, "网络异常，请稍后再试！");
+					break;
 				case 0:
-					if (isRefresh) {
+					// arg1 is 1 when the request was a refresh, 0 when it loaded one more page
+					tempList = (List<ConsumeRecordDto>) msg.obj;
+					if (msg.arg1 == 1) {
 						list.clear();
 						list.addAll(tempList);
 						lv_consumeList.setResultSize(tempList.size());

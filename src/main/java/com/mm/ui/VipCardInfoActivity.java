@@ -67,7 +67,7 @@ public class VipCardInfoActivity extends Activity implements
 		setListener();
 
 		// Cards are loaded for the current user's phone number. The progress dialog stays up until
-		// handler message 0 dismisses it.
+		// handler message 0 (or -1 on a failed request) dismisses it.
 		new CardListThread(MeiMeiApplication.getInstance().user.getPhoneNo())
 				.start();
 		progressDialog.show();
@@ -116,8 +116,7 @@ public class VipCardInfoActivity extends Activity implements
 	            id :被点击的group的id*/ 
 				int subItemNum = adapter.getChildrenCount(groupPosition);
 				// For a shop with no cards, returning true consumes the click, so the group does
-				// not expand. Otherwise false lets the list expand or collapse it, and the
-				// dialog's shop name is set ahead of the child click.
+				// not expand. Otherwise false lets the list expand or collapse it.
 				if (subItemNum <= 0) {
 					toast = Toast.makeText(VipCardInfoActivity.this, "你没有该店的会员卡！",
 							Toast.LENGTH_SHORT);
@@ -140,6 +139,7 @@ public class VipCardInfoActivity extends Activity implements
 
 				CardInfoDto dto = (CardInfoDto) adapter.getChild(
 						groupPosition, childPosition);
+				tv_dlog_shopName.setText(((ShopDto) adapter.getGroup(groupPosition)).getDianName());
 				tv_dlog_cardNo.setText(dto.getCardNo());
 				tv_dlog_cardType.setText(dto.getCardtypeName());
 				
@@ -198,6 +198,10 @@ public class VipCardInfoActivity extends Activity implements
 				
 			}else{
 			switch (msg.what) {
+			case -1:
+				progressDialog.dismiss();
+				Toast.makeText(VipCardInfoActivity.this, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
+				break;
 			case 0:
 				// For a non-empty list, the empty-state background is cleared, the adapter is
 				// attached, and the first group is expanded. The dialog shop name is preset from
@@ -237,6 +241,7 @@ public class VipCardInfoActivity extends Activity implements
 				myHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(-1);
 			}
 		}
 

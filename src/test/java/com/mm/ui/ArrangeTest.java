@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,20 +19,29 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.AppTest;
+import com.mm.adapter.ArrangeAdapter;
+import com.mm.adapter.ArrangeClerkAdapter;
+import com.mm.adapter.ArrangeTimeAxleAdapter;
+import com.mm.dto.ArrangeDto;
+import com.mm.dto.DianUserInfoDto;
+import com.mm.dto.TimeAxleDto;
 import com.mm.meimei.MeiMeiApplication;
 import com.mm.meimei.R;
 import com.mm.net.HttpMeiMeiClient;
 import com.mm.tools.Utils;
+import com.mm.view.HorizontialListView;
 import com.mm.view.RefreshListView;
 import com.mm.wheelview.WheelView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -246,6 +256,126 @@ public class ArrangeTest extends AppTest {
 		ListView lv = list.get().findViewById(R.id.lv_booking);
 		waitFor(() -> count(lv) == 6);
 		assertEquals("到店时间：" + date + " 12:00", text(row(lv, 0), R.id.tv_arragedate));
+	}
+
+	private static void networkUp() {
+		MeiMeiApplication.serverIpPort = "127.0.0.1:" + server.getPort();
+	}
+
+	/** 断网时翻页失败要提示并可在联网后重翻同一页；无焦点时点取消不闪退 */
+	private static void listSurvivesFailures(Activity a, int listId) throws Exception {
+		RefreshListView lv = a.findViewById(listId);
+		int toasts = ShadowToast.shownToastCount();
+		networkDown();
+		scrollToEnd(lv);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		networkUp();
+		scrollToEnd(lv);
+		waitFor(() -> count(lv) == 12);
+		a.findViewById(R.id.tv_cancel).performClick(); // 没有视图持有焦点
+		waitFor(() -> count(lv) == 10);
+	}
+
+	@Test
+	public void shopAndClerkListsSurviveNetworkFailures() throws Exception {
+		Activity clerks = openClerks();
+		listSurvivesFailures(clerks, R.id.lv_clerkList);
+		listSurvivesFailures(ArrangeDianListingActivity.instance, R.id.lv_erpDianList);
+	}
+
+	/** 选日期（距今days天）并确定 */
+	private static void confirmDate(int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick(dialog, R.id.year, day.get(Calendar.YEAR));
+		pick(dialog, R.id.month, day.get(Calendar.MONTH) + 1);
+		pick(dialog, R.id.day, day.get(Calendar.DAY_OF_MONTH));
+		dialog.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	@Test
+	public void addBookingAsksForANewSlotAfterADateChangeAndReportsFailures() throws Exception {
+		Activity clerks = openClerks();
+		((ListView) clerks.findViewById(R.id.lv_clerkList)).performItemClick(null, 1, 0);
+		Activity add = follow(clerks);
+		View root = add.getWindow().getDecorView();
+		HorizontialListView slots = root.findViewById(R.id.lv_timeList);
+		root.findViewById(R.id.tv_arrangeTime).performClick();
+		confirmDate(3);
+		waitFor(() -> slots.getChildCount() == 11);
+		tap(slots, 2);
+		root.findViewById(R.id.cb_treaty).performClick();
+		ListAdapter first = slots.getAdapter();
+		root.findViewById(R.id.tv_arrangeTime).performClick();
+		confirmDate(4);
+		waitFor(() -> slots.getAdapter() != first);
+		root.findViewById(R.id.btn_arrange).performClick();
+		assertEquals("请选择预约时间段", ShadowToast.getTextOfLatestToast());
+		tap(slots, 2);
+		networkDown();
+		root.findViewById(R.id.btn_arrange).performClick();
+		waitFor(() -> "网络异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		root.findViewById(R.id.tv_arrangeTime).performClick();
+		confirmDate(5);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
+	public void detailReportsAFailedCancelAndStopsCountingDownWhenClosed() throws Exception {
+		ListView lv = openList(5).get().findViewById(R.id.lv_booking);
+		lv.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(list.get()).getNextStartedActivity();
+		networkDown();
+		ActivityController<ArrangeDetailActivity> detail = Robolectric.buildActivity(ArrangeDetailActivity.class, intent).setup();
+		detail.get().findViewById(R.id.btn_cancle_booking).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("取消异常", ShadowToast.getTextOfLatestToast());
+		Canvas canvas = new Canvas(); // 进度弧：满格为距到店的剩余秒数，不是0
+		detail.get().findViewById(R.id.circle_sbar).draw(canvas);
+		assertEquals(2, shadowOf(canvas).getArcPaintHistoryCount());
+		TextView seconds = detail.get().findViewById(R.id.tv_seconds);
+		detail.pause().stop().destroy();
+		seconds.setText("-");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("-", seconds.getText().toString());
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnItem() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		ListView parent = new ListView(c);
+		// 已确认但时间已过的预约，显示在原先已完成预约的行里
+		ArrangeDto done = new ArrangeDto(), passed = new ArrangeDto();
+		done.setArrStatus("4");
+		passed.setArrStatus("1");
+		for (ArrangeDto d : new ArrangeDto[] { done, passed }) {
+			d.setAllDateTime("2020-01-01 10:00:00");
+		}
+		ArrangeAdapter bookings = new ArrangeAdapter(Arrays.asList(done, passed), c);
+		View row = bookings.getView(1, bookings.getView(0, null, parent), parent);
+		assertEquals("预约状态：已过期", text(row, R.id.tv_days));
+		assertEquals(R.drawable.ic_overdue,
+				shadowOf(row.findViewById(R.id.iv_overdue).getBackground()).getCreatedFromResId());
+		// 不可约的时间段之后是可约的
+		TimeAxleDto busy = new TimeAxleDto(), free = new TimeAxleDto();
+		free.setUsable(true);
+		ArrangeTimeAxleAdapter times = new ArrangeTimeAxleAdapter(c, Arrays.asList(busy, free));
+		row = times.getView(1, times.getView(0, null, parent), parent);
+		assertEquals(c.getColor(R.color.time_axle_checked), ((TextView) row.findViewById(R.id.tv_time)).getCurrentTextColor());
+		// 有头像的店员之后是没有头像的
+		DianUserInfoDto withPic = new DianUserInfoDto(), noPic = new DianUserInfoDto();
+		withPic.setPicPath("drawable://" + R.drawable.ic_girl);
+		ArrangeClerkAdapter clerks = new ArrangeClerkAdapter(c, Arrays.asList(withPic, noPic));
+		View first = clerks.getView(0, null, parent);
+		ImageView photo = first.findViewById(R.id.iv_clerk_img);
+		waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_picture);
+		clerks.getView(1, first, parent);
+		assertEquals(R.drawable.ic_default_picture, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -20,9 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.AppTest;
+import com.mm.adapter.CardListAdapter;
+import com.mm.dto.ShopDto;
 import com.mm.meimei.MeiMeiApplication;
 import com.mm.meimei.R;
 import com.mm.net.HttpMeiMeiClient;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,6 +176,17 @@ public class CenterTest extends AppTest {
 		assertEquals("美美美容会所(南山店)", text(ShadowDialog.getLatestDialog(), R.id.tv_dlog_shopName));
 		assertEquals(View.GONE, shown(R.id.llyt_balance));
 		assertEquals(View.GONE, shown(R.id.llyt_residueNum));
+		lv.performItemClick(null, 1, 0); // a card of the other, still open shop
+		assertEquals("美美美容会所(福田店)", text(ShadowDialog.getLatestDialog(), R.id.tv_dlog_shopName));
+		ShopDto one = new ShopDto(), two = new ShopDto();
+		one.setDianName("美");
+		two.setDianName("丽人");
+		CardListAdapter shops = new CardListAdapter(a, Arrays.asList(one, two));
+		View row = lv.getExpandableListAdapter().getGroupView(0, true, null, lv); // recycled below
+		shops.getGroupView(0, false, row, lv);
+		assertEquals("美|", text(row, R.id.tv_itemHead) + "|" + text(row, R.id.tv_shopName));
+		shops.getGroupView(1, false, row, lv);
+		assertEquals("丽|人", text(row, R.id.tv_itemHead) + "|" + text(row, R.id.tv_shopName));
 	}
 
 	@Test
@@ -192,6 +207,42 @@ public class CenterTest extends AppTest {
 		assertEquals("美美美容会所(福田店)", text(ShadowDialog.getLatestDialog(), R.id.tv_shopName));
 		assertEquals("198.00元", text(ShadowDialog.getLatestDialog(), R.id.tv_consumeMoney));
 		assertEquals("王芳", text(ShadowDialog.getLatestDialog(), R.id.tv_passPerson));
+	}
+
+	static void networkUp() {
+		MeiMeiApplication.serverIpPort = "127.0.0.1:" + server.getPort();
+	}
+
+	/** Waits for the next toast after the action and checks it tells of the network. */
+	static void networkToast(Runnable action) throws InterruptedException {
+		int n = ShadowToast.shownToastCount();
+		action.run();
+		waitFor(() -> ShadowToast.shownToastCount() > n);
+		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cardsAndSpendingTellOfANetworkFailureAndRecover() throws Exception {
+		loginAsMember();
+		networkDown();
+		networkToast(() -> Robolectric.buildActivity(VipCardInfoActivity.class).setup());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		networkToast(() -> Robolectric.buildActivity(ConsumeHistoryActivity.class).setup());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		networkUp();
+		Activity a = Robolectric.buildActivity(ConsumeHistoryActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_consumeList);
+		waitFor(() -> lv.getCount() == 12);
+		networkDown();
+		networkToast(() -> drag(lv, 400, 0)); // loading page 2 fails
+		networkUp();
+		drag(lv, 400, 0); // page 2 again
+		waitFor(() -> lv.getCount() == 15);
+		networkDown();
+		networkToast(() -> drag(lv, 0, 400)); // refreshing fails
+		networkUp();
+		drag(lv, 0, 400);
+		waitFor(() -> lv.getCount() == 12);
 	}
 
 	static void showsPicture(Activity a, int listId, int picture) throws InterruptedException {
