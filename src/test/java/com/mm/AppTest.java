@@ -43,7 +43,7 @@ public abstract class AppTest {
 			server = MemberServer.start(0);
 		}
 		server.reset();
-		MeiMeiApplication.serverIpPort = "127.0.0.1:" + server.getPort();
+		networkUp();
 		MeiMeiApplication.sessionCode = 0;
 		MeiMeiApplication.newVersion = null;
 	}
@@ -59,6 +59,11 @@ public abstract class AppTest {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
+	}
+
+	/** Points the app at the member server stand-in. */
+	public static void networkUp() {
+		MeiMeiApplication.serverIpPort = "127.0.0.1:" + server.getPort();
 	}
 
 	/** Points the app at a port where nothing listens, as when the network is down. */

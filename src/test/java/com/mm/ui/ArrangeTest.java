@@ -264,10 +264,6 @@ public class ArrangeTest extends AppTest {
 		assertEquals("到店时间：" + date + " 12:00", text(row(lv, 0), R.id.tv_arragedate));
 	}
 
-	private static void networkUp() {
-		MeiMeiApplication.serverIpPort = "127.0.0.1:" + server.getPort();
-	}
-
 	/** 断网时翻页失败要提示并可在联网后重翻同一页；无焦点时点取消不闪退 */
 	private static void listSurvivesFailures(Activity a, int listId) throws Exception {
 		RefreshListView lv = a.findViewById(listId);

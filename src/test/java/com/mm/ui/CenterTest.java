@@ -220,10 +220,6 @@ public class CenterTest extends AppTest {
 		assertEquals("王芳", text(ShadowDialog.getLatestDialog(), R.id.tv_passPerson));
 	}
 
-	static void networkUp() {
-		MeiMeiApplication.serverIpPort = "127.0.0.1:" + server.getPort();
-	}
-
 	/** Waits for the next toast after the action and checks it tells of the network. */
 	static void networkToast(Runnable action) throws InterruptedException {
 		int n = ShadowToast.shownToastCount();
