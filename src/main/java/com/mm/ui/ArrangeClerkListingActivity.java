@@ -246,7 +246,8 @@ public class ArrangeClerkListingActivity extends Activity implements
 				// dianUserList, so the rows already shown are not touched here.
 				List<DianUserInfoDto> result = HttpMeiMeiClient.getInstance().getDianUserList(
 						dianNo, post, condition, pageNo);
-				myHandler.obtainMessage(1, refresh, 0, result).sendToTarget();
+				// 没有列表（如登录过期）按请求失败处理
+				myHandler.obtainMessage(result != null ? 1 : -1, refresh, 0, result).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 				myHandler.obtainMessage(-1, refresh, 0).sendToTarget();
@@ -270,7 +271,9 @@ public class ArrangeClerkListingActivity extends Activity implements
 			try {
 				dianPostList = HttpMeiMeiClient.getInstance().getDianPostList(
 						dianNo);
-				myHandler.sendEmptyMessage(0);
+				if (dianPostList != null) {
+					myHandler.sendEmptyMessage(0);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -219,7 +219,8 @@ public class ArrangeDianListingActivity extends Activity implements
 				// another request is replacing.
 				List<DianInfoDto> result = HttpMeiMeiClient.getInstance().getErpDianList(
 						pageNo, condition);
-				myHandler.obtainMessage(0, refresh, 0, result).sendToTarget();
+				// 没有列表（如登录过期）按请求失败处理
+				myHandler.obtainMessage(result != null ? 0 : -1, refresh, 0, result).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 				myHandler.obtainMessage(-1, refresh, 0).sendToTarget();

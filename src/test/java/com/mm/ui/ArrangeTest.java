@@ -264,7 +264,7 @@ public class ArrangeTest extends AppTest {
 		assertEquals("到店时间：" + date + " 12:00", text(row(lv, 0), R.id.tv_arragedate));
 	}
 
-	/** 断网时翻页失败要提示并可在联网后重翻同一页；无焦点时点取消不闪退 */
+	/** 断网时翻页失败要提示并可在联网后重翻同一页；无焦点时点取消不闪退；登录过期时翻页也只提示 */
 	private static void listSurvivesFailures(Activity a, int listId) throws Exception {
 		RefreshListView lv = a.findViewById(listId);
 		int toasts = ShadowToast.shownToastCount();
@@ -277,6 +277,11 @@ public class ArrangeTest extends AppTest {
 		waitFor(() -> count(lv) == 12);
 		a.findViewById(R.id.tv_cancel).performClick(); // 没有视图持有焦点
 		waitFor(() -> count(lv) == 10);
+		server.reset(); // 服务器忘了会话：登录过期
+		int before = ShadowToast.shownToastCount();
+		scrollToEnd(lv);
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		loginAsMember();
 	}
 
 	@Test
