@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: the member server stand-in in this process, the app pointed at it, and
@@ -69,6 +70,18 @@ public abstract class AppTest {
 	/** Points the app at a port where nothing listens, as when the network is down. */
 	public static void networkDown() {
 		MeiMeiApplication.serverIpPort = "127.0.0.1:1";
+	}
+
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** Waits for the next toast after the action and checks it tells of the network. */
+	public static void networkToast(Action action) throws Exception {
+		int n = ShadowToast.shownToastCount();
+		action.run();
+		waitFor(() -> ShadowToast.shownToastCount() > n);
+		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Logs the seed member in as the login screen does. */

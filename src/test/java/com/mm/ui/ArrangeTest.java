@@ -267,20 +267,15 @@ public class ArrangeTest extends AppTest {
 	/** 断网时翻页失败要提示并可在联网后重翻同一页；无焦点时点取消不闪退；登录过期时翻页也只提示 */
 	private static void listSurvivesFailures(Activity a, int listId) throws Exception {
 		RefreshListView lv = a.findViewById(listId);
-		int toasts = ShadowToast.shownToastCount();
 		networkDown();
-		scrollToEnd(lv);
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		networkToast(() -> scrollToEnd(lv));
 		networkUp();
 		scrollToEnd(lv);
 		waitFor(() -> count(lv) == 12);
 		a.findViewById(R.id.tv_cancel).performClick(); // 没有视图持有焦点
 		waitFor(() -> count(lv) == 10);
 		server.reset(); // 服务器忘了会话：登录过期
-		int before = ShadowToast.shownToastCount();
-		scrollToEnd(lv);
-		waitFor(() -> ShadowToast.shownToastCount() > before);
+		networkToast(() -> scrollToEnd(lv));
 		loginAsMember();
 	}
 
@@ -322,8 +317,7 @@ public class ArrangeTest extends AppTest {
 		assertEquals("请选择预约时间段", ShadowToast.getTextOfLatestToast());
 		tap(slots, 2);
 		networkDown();
-		root.findViewById(R.id.btn_arrange).performClick();
-		waitFor(() -> "网络异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		networkToast(() -> root.findViewById(R.id.btn_arrange).performClick());
 		root.findViewById(R.id.tv_arrangeTime).performClick();
 		confirmDate(5);
 		Dialog progress = ShadowDialog.getLatestDialog();

@@ -220,14 +220,6 @@ public class CenterTest extends AppTest {
 		assertEquals("王芳", text(ShadowDialog.getLatestDialog(), R.id.tv_passPerson));
 	}
 
-	/** Waits for the next toast after the action and checks it tells of the network. */
-	static void networkToast(Runnable action) throws InterruptedException {
-		int n = ShadowToast.shownToastCount();
-		action.run();
-		waitFor(() -> ShadowToast.shownToastCount() > n);
-		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void cardsAndSpendingTellOfANetworkFailureAndRecover() throws Exception {
 		loginAsMember();
