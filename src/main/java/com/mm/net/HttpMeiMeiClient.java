@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mm.constant.Constants;
 import com.mm.dto.AppVersionDto;
 import com.mm.dto.ArrangeDto;
 import com.mm.dto.ConsumeRecordDto;
@@ -780,7 +781,7 @@ public class HttpMeiMeiClient {
 			super.run();
 			Bitmap bitmap = Tools.getBitmapByUrl(picPath);
 			if (bitmap != null) {
-				FileUtils.saveBitmap(bitmap, "head_portrait");
+				FileUtils.saveBitmap(bitmap, Constants.head_portrait);
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mm.constant.Constants;
 import com.mm.meimei.ExitApplication;
 import com.mm.meimei.MeiMeiApplication;
 import com.mm.meimei.R;
@@ -71,8 +72,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			et_phoneNo.setText(phoneNo);
 		}
 		//读取存储的头像，赋值给头像控件展示
-		if (FileUtils.isFileExist("head_portrait.JPEG")){
-		    Bitmap bm = FileUtils.getLocalBitmap("head_portrait");
+		if (FileUtils.isFileExist(Constants.head_portrait + ".JPEG")){
+		    Bitmap bm = FileUtils.getLocalBitmap(Constants.head_portrait);
 		    if (bm!=null){
 		          iv_person_head.setImageBitmap(Tools.toRoundBitmap(bm));
 		     }

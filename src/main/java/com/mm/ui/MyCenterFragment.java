@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mm.constant.Constants;
 import com.mm.meimei.MeiMeiApplication;
 import com.mm.meimei.R;
 import com.mm.tools.FileUtils;
@@ -45,8 +46,8 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		tv_userName.setText(MeiMeiApplication.getInstance().user.getUserName());
-		if (FileUtils.isFileExist("head_portrait.JPEG")) {
-			Bitmap bm = FileUtils.getLocalBitmap("head_portrait");
+		if (FileUtils.isFileExist(Constants.head_portrait + ".JPEG")) {
+			Bitmap bm = FileUtils.getLocalBitmap(Constants.head_portrait);
 			if (bm != null) {
 				iv_person_head.setImageBitmap(Tools.toRoundBitmap(bm));
 			}

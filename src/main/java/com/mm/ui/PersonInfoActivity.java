@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mm.constant.Constants;
 import com.mm.dto.UserDto;
 import com.mm.meimei.ExitApplication;
 import com.mm.meimei.MeiMeiApplication;
@@ -88,10 +89,10 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		// 用户数据初始化
 		if (user.getPicPath() != null && !"".equals(user.getPicPath())) {
 			// 如果本地缓存有用户的头像,获取，显示
-			if (FileUtils.isFileExist("head_portrait.JPEG")) {
+			if (FileUtils.isFileExist(Constants.head_portrait + ".JPEG")) {
 				// Loads the image that uploadHeadThread saves under the name "head_portrait"; the
 				// cached head is shown only when user also has a non-empty picture path.
-				bitmap_head = FileUtils.getLocalBitmap("head_portrait");
+				bitmap_head = FileUtils.getLocalBitmap(Constants.head_portrait);
 				if (bitmap_head != null) {
 					iv_person_head.setImageBitmap(Tools
 							.toRoundBitmap(bitmap_head));
@@ -397,7 +398,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 						phoneNo, bitmap);
 				if (msgCode == 0) {
 					// 上传成功后保存图片至本地
-					FileUtils.saveBitmap(bitmap, "head_portrait");
+					FileUtils.saveBitmap(bitmap, Constants.head_portrait);
 					bitmap_head = bitmap;
 					myHandler.sendEmptyMessage(0);
 				} else

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.mm.constant.Constants;
 import com.mm.dto.UserDto;
 import com.mm.meimei.MeiMeiApplication;
 import com.mm.meimei.R;
@@ -91,7 +92,7 @@ public class WelcomeActivity extends Activity {
 				}
 
 				/* 判断程序是否是第一次运行 */
-				SharedPreferences preferences = getSharedPreferences("first_member_v1.1",
+				SharedPreferences preferences = getSharedPreferences(Constants.guide_first,
 						MODE_PRIVATE);
 				// The default is true, so a fresh install shows the guide even when login
 				// succeeded. Renaming the preferences file makes every user see the guide again.
