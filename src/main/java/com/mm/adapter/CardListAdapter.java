@@ -59,8 +59,7 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 			holder = (HolderSub) convertView.getTag();
 		}
 		ShopDto shopDto = shopList.get(groupPosition);
-		CardInfoDto cardInfoDto = (CardInfoDto) shopDto.getSubList().get(
-				childPosition);
+		CardInfoDto cardInfoDto = shopDto.getSubList().get(childPosition);
 		holder.tv_cardType.setText(cardInfoDto.getCardtypeName());
 		// 判断是次卡还是期限卡：
 		if ((cardInfoDto.getUsableMoney() == null || "".equals(cardInfoDto
@@ -125,10 +124,8 @@ public class CardListAdapter extends BaseExpandableListAdapter {
 		// dianName must not be null. The first character goes to the head view and the rest to the
 		// name, so "ABC" gives "A" and "BC", and "A" gives "A" and an empty name.
 		if (dianName.length() > 0) {
-			String str1 = dianName.substring(0, 1);
-			holder.itemHead.setText(str1);
-			String str2 = dianName.substring(1);
-			holder.dianName.setText(str2);
+			holder.itemHead.setText(dianName.substring(0, 1));
+			holder.dianName.setText(dianName.substring(1));
 		}
 
 		return convertView;

@@ -89,8 +89,7 @@ public class HttpMeiMeiClient {
 		}
 		HttpResponse response = client.execute(request);
 		String result = EntityUtils.toString(response.getEntity());
-		JSONObject object = JSONObject.parseObject(result);
-		return object;
+		return JSONObject.parseObject(result);
 	}
 
 	/**

@@ -211,9 +211,7 @@ public class UpdateManager {
 				}
 				saveFileName = savePath + "/meimei_member.apk";
 
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				FileOutputStream fos = new FileOutputStream(new File(saveFileName));
 
 				int count = 0;
 				byte buf[] = new byte[1024];

@@ -37,8 +37,7 @@ public class Utils {
 	 * @return
 	 */
 	public static String formatDateStr(final long mills){
-		String timestr = sdf2.format(new Date(mills));
-		return timestr;
+		return sdf2.format(new Date(mills));
 		
 	}
 	
@@ -209,8 +208,7 @@ public class Utils {
 	public static String getCurrentDate(){
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateStr  =  format.format(date);
-		return dateStr;
+		return format.format(date);
 	}
 	
 	/**
@@ -230,11 +228,10 @@ public class Utils {
         long hours = (mss % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
         long seconds = (mss % (1000 * 60)) / 1000;
-        final String re =(days > 0)?(days + "天 "+hours + "小时 "+ minutes + "分"+ seconds+" 秒 "):
+        return (days > 0)?(days + "天 "+hours + "小时 "+ minutes + "分"+ seconds+" 秒 "):
                 ((hours > 0)?(hours + "小时 "+ minutes + "分"+ seconds+"秒 "):
                     ((minutes > 0)?(minutes + "分"+ seconds+"秒 "):
                         ((seconds > 0 )?(seconds+"秒 "):"已结束")));
-        return re;
     }
 	
 	/*
@@ -253,12 +250,11 @@ public class Utils {
         long hours = (mss % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
         long seconds = (mss % (1000 * 60)) / 1000;
-        final String re =(days >= 100 )?"有效":
+        return (days >= 100 )?"有效":
                 ((days > 0 && days<100 )?(days + "天 "):
                     ((hours > 0)?(hours + "小时 "):
                         ((minutes > 0)?(minutes + "分"):
                             ((seconds > 0 )?(seconds+"秒 "):"已过期"))));
-        return re;
     }
     
     /*

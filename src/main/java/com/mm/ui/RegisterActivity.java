@@ -146,7 +146,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * tested only after every field is non-empty.
 	 */
 	private boolean validate(String phoneNo,String userPwd,String repeatUserPwd,String picCode,String phoneCode) {
-		boolean isValidate=false;
 		if (phoneNo == null || "".equals(phoneNo)) {
 			Tools.showToast(RegisterActivity.this, "请输入手机号");
 			return false;
@@ -171,9 +170,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Tools.showToast(RegisterActivity.this, "密码输入不一致");
 			return false;
 		}
-		isValidate=true;
-		
-		return isValidate;
+		return true;
 	}
 	/**
 	 * 注册

@@ -133,8 +133,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 			String pic_Code = et_picCode.getText().toString().trim();
 			String phoneCode = et_phoneCode.getText().toString().trim();
 			String userPwd = et_newPwd.getText().toString().trim();
-			Boolean b = validateInput(phoneNo, pic_Code, phoneCode, userPwd);
-			if(b) {
+			if(validateInput(phoneNo, pic_Code, phoneCode, userPwd)) {
 				new ResetPwdThread(phoneNo, userPwd, pic_Code, phoneCode).start();
 			}
 			break;

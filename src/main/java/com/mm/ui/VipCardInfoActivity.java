@@ -86,8 +86,8 @@ public class VipCardInfoActivity extends Activity implements
 		dialog= new MyPopDialog(this, R.layout.dialog_vipcard_info);
         llyt_balance = (LinearLayout) dialog.findViewById(R.id.llyt_balance);
         llyt_residueNum = (LinearLayout) dialog.findViewById(R.id.llyt_residueNum);
-        v_balance = (View) dialog.findViewById(R.id.v_balance);
-        v_residueNum = (View) dialog.findViewById(R.id.v_residueNum);
+        v_balance = dialog.findViewById(R.id.v_balance);
+        v_residueNum = dialog.findViewById(R.id.v_residueNum);
         tv_dlog_shopName = (TextView) dialog.findViewById(R.id.tv_dlog_shopName);
         tv_dlog_cardNo = (TextView) dialog.findViewById(R.id.tv_dlog_cardNo);
         tv_dlog_cardType = (TextView) dialog.findViewById(R.id.tv_dlog_cardType);
