@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J8, J10, J11: main tabs, member centre, person info, VIP cards, spending history. */
+/** Main tabs, member centre, person info, VIP cards, spending history. */
 public class CenterTest extends AppTest {
 
 	static Activity main() throws Exception {

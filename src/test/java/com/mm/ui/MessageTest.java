@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 messages tab, J18 push, J19 app update. */
+/** Messages tab, push and app update. */
 public class MessageTest extends AppTest {
 
 	private MainActivity main;

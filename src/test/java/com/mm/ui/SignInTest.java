@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J5, J9, J20: splash, guide, login, register, reset and change password, session expiry. */
+/** Splash, guide, login, register, reset and change password, session expiry. */
 public class SignInTest extends AppTest {
 
 	static final String NEW_PHONE = "13900139000";
