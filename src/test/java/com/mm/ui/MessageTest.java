@@ -63,7 +63,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void j17MessageTypesOpenPreviewAndVideo() throws Exception {
+	public void messageTypesOpenPreviewAndVideo() throws Exception {
 		openMessages();
 		View text = row(0), pic = row(2), video = row(4);
 		assertEquals(View.VISIBLE, text.findViewById(R.id.tv_message_content).getVisibility());
@@ -92,7 +92,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void j17ReadAndDelete() throws Exception {
+	public void readAndDeleteMessages() throws Exception {
 		openMessages();
 		lv.performItemClick(row(0), 1, 1); // M001, unread
 		waitFor(() -> "2".equals(badge()));
@@ -116,7 +116,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void j18PushRegistrationAndMessage() throws Exception {
+	public void pushRegistrationAndMessage() throws Exception {
 		MeiMeiApplication app = MeiMeiApplication.getInstance();
 		String regId = JPushInterface.getRegistrationID(app);
 		waitFor(() -> regId.equals(app.sp.getString("regId", "")));
@@ -130,7 +130,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void j19UpdateDownloadsAndInstalls() throws Exception {
+	public void updateDownloadsAndInstalls() throws Exception {
 		MeiMeiApplication.newVersion = HttpMeiMeiClient.getInstance().getNewVersion();
 		openMessages();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -147,7 +147,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void j19NoNewerVersionOrLater() throws Exception {
+	public void noNewerVersionOrLater() throws Exception {
 		AppVersionDto same = new AppVersionDto();
 		same.setVersionCode(MeiMeiApplication.appVersion.getVersionCode());
 		MeiMeiApplication.newVersion = same;
