@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -104,8 +105,9 @@ public class ArrangeTest extends AppTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
-	/** 点一下横向列表的第index项 */
+	/** 点一下横向列表的第index项；先让时钟走过双击间隔，免得与上一次点击算成一次双击 */
 	private static void tap(ViewGroup slots, int index) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
 		View child = slots.getChildAt(index);
 		float x = (child.getLeft() + child.getRight()) / 2f, y = child.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
