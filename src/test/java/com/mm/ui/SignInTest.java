@@ -109,18 +109,24 @@ public class SignInTest extends AppTest {
 		assertEquals(PHONE, MeiMeiApplication.getInstance().user.getPhoneNo());
 	}
 
-	@Test
-	public void unregisteredNumberRegistersInTheDialog() throws Exception {
-		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/** Logs in with a number not yet registered and fills in the register dialog that opens. */
+	static Dialog filledRegisterDialog(Activity a) throws InterruptedException {
 		type(a, R.id.et_phoneNo, NEW_PHONE);
 		type(a, R.id.et_userPwd, "abc123");
 		a.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_setPwd) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
 		type(d, R.id.et_setPwd, "abc123");
 		type(d, R.id.et_repeatSetPwd, "abc123");
 		typePicCode(d);
+		return d;
+	}
+
+	@Test
+	public void unregisteredNumberRegistersInTheDialog() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Dialog d = filledRegisterDialog(a);
+		assertTrue(d.isShowing());
 		d.findViewById(R.id.btn_dialog_yes).performClick();
 		toast("注册成功");
 		assertEquals(MainActivity.class.getName(), next(a));
@@ -140,14 +146,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void loginAndRegisterInTheDialogTellOfNetworkFailure() throws Exception {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(a, R.id.et_phoneNo, NEW_PHONE);
-		type(a, R.id.et_userPwd, "abc123");
-		a.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_setPwd) != null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		type(d, R.id.et_setPwd, "abc123");
-		type(d, R.id.et_repeatSetPwd, "abc123");
-		typePicCode(d);
+		Dialog d = filledRegisterDialog(a);
 		networkDown();
 		failsWithToast(d.findViewById(R.id.btn_dialog_yes), "网络异常，请稍后再试");
 		failsWithToast(a.findViewById(R.id.btn_login), "网络异常，请稍后再试");
